@@ -15,9 +15,9 @@ import org.bukkit.potion.PotionEffectType;
 public class Main extends JavaPlugin {
 
     /**
-     * Runs while the plugin object is constructed, before onEnable has added any defaults.
+     * Built in onEnable once the config is written, so that it reads the defaults.
      */
-    private EventListener el = new EventListener(this);
+    private EventListener el;
     private ArrayList<String> configSet = new ArrayList<String>();
     private boolean reloadConfig = false;
 
@@ -27,8 +27,6 @@ public class Main extends JavaPlugin {
      * it is removed on each enable.
      */
     public void onEnable() {
-
-        getServer().getPluginManager().registerEvents(el, this);
 
         setConfigHeader();
         String lSection = "Spawn locations";
@@ -85,6 +83,8 @@ public class Main extends JavaPlugin {
             reloadConfig();
             getLogger().info("Reloaded config");
         }
+        el = new EventListener(this);
+        getServer().getPluginManager().registerEvents(el, this);
         getCommand("as").setExecutor(new CommandTestRespawn(el));
     }
 
