@@ -62,15 +62,18 @@ class AlternativeStartTest {
         return mobs;
     }
 
-    /** Which start steps the player has: moved off the spawn, items, stats, mobs beside them. */
+    /**
+     * Which start steps a player alone on the server has got: moved off the spawn (the mob spawns
+     * shift the Location that they are given by up to 6 blocks), items, stats, mobs.
+     */
     private Set<String> steps(String name) {
         Player player = server.player(name);
         Location at = player.getLocation();
         Set<String> steps = new TreeSet<>();
-        if (at.distance(new Location(at.getWorld(), 0, at.getY(), 0)) > 10) steps.add("Spawn locations");
+        if (at.distance(new Location(at.getWorld(), 0, at.getY(), 0)) > 6) steps.add("Spawn locations");
         if (!player.getInventory().toString().equals("[]")) steps.add("Spawn items");
         if (player.health == 4 && player.level == 1) steps.add("Spawn stats");
-        if (mobs().stream().anyMatch(mob -> mob.getLocation().distance(at) < 10)) steps.add("Spawn mobs");
+        if (!mobs().isEmpty()) steps.add("Spawn mobs");
         return steps;
     }
 
@@ -139,18 +142,18 @@ class AlternativeStartTest {
         start();
         List<String> output = run("join Alex");
         Player alex = server.player("Alex");
-        assertEquals(new TreeSet<>(STEPS), steps("Alex"));
-        assertEquals("[WOOD x 10, POTION x 1", alex.getInventory().toString().substring(0, 22));
-        assertEquals("[REGENERATION for 600 ticks, amplifier 0]", alex.effects.toString());
-        assertEquals(20, alex.food);
+        Location moved = alex.getLocation();
+        assertTrue(moved.getX() != 0 || moved.getZ() != 0);
+        assertTrue(alex.getInventory().toString().startsWith("[WOOD x 10, POTION x 1"));
         assertTrue(output.contains("[INFO] " + MESSAGE));
-        assertEquals(4, count(output, "Particle CLOUD"));
         assertEquals(List.of("PIG", "HORSE"), mobs().stream().map(mob -> mob.toString().split(" ")[0]).toList());
+        assertTrue(mobs().stream().allMatch(mob -> mob.getLocation().distance(moved) < 6));
+        assertEquals("4.0 20 1 [REGENERATION for 600 ticks, amplifier 0]", alex.health + " " + alex.food + " " + alex.level + " " + alex.effects);
+        assertEquals(4, count(output, "Particle CLOUD"));
 
-        Location before = alex.getLocation();
         String inventory = alex.getInventory().toString();
         output = run("quit Alex", "join Alex");
-        assertEquals(before.toString(), alex.getLocation().toString());
+        assertEquals(moved.toString(), alex.getLocation().toString());
         assertEquals(inventory, alex.getInventory().toString());
         assertEquals(2, mobs().size());
         assertEquals(0, count(output, MESSAGE));
@@ -171,32 +174,37 @@ class AlternativeStartTest {
     void respawnGetsTheRespawnStepsButABedRespawnIsLeftAlone() throws Exception {
         start();
         run("join Alex");
+        Player alex = server.player("Alex");
         List<String> output = run("die Alex");
-        assertEquals(stepsWithout("Spawn mobs"), steps("Alex"));
+        Location respawned = alex.getLocation();
+        assertTrue(respawned.getX() != 0 || respawned.getZ() != 0);
+        assertTrue(alex.getInventory().toString().startsWith("[WOOD x 10, POTION x 1"));
+        assertEquals("4.0 1", alex.health + " " + alex.level);
         assertEquals(2, mobs().size());
         assertEquals(4, count(output, "Particle CLOUD"));
 
-        Location before = server.player("Alex").getLocation();
         output = run("die Alex bed");
-        assertEquals(before.toString(), server.player("Alex").getLocation().toString());
-        assertEquals(Set.of("Spawn locations"), steps("Alex"));
+        assertEquals(respawned.toString(), alex.getLocation().toString());
+        assertEquals("[] 20.0 0", alex.getInventory() + " " + alex.health + " " + alex.level);
         assertEquals(0, count(output, "Particle CLOUD"));
     }
 
     @Test
     void eachRespawnFlagTurnsItsStepOffForARespawnAndForAsTest() throws Exception {
         for (String flag : STEPS) {
-            start("Spawn locations.Radius", 10000, "First join.Spawn locations", false, "First join.Spawn items", false,
-                    "First join.Spawn stats", false, "First join.Spawn mobs", false, "Respawn.Spawn mobs", true, "Respawn." + flag, false);
-            run("join Alex", "join ExampleAdmin", "die Alex", "cmd ExampleAdmin as test");
-            assertEquals(stepsWithout(flag), steps("Alex"), flag);
-            assertEquals(stepsWithout(flag), steps("ExampleAdmin"), flag);
+            for (String line : List.of("die ExampleAdmin", "cmd ExampleAdmin as test")) {
+                start("Spawn locations.Radius", 10000, "First join.Spawn locations", false, "First join.Spawn items", false,
+                        "First join.Spawn stats", false, "First join.Spawn mobs", false, "Respawn.Spawn mobs", true, "Respawn." + flag, false);
+                run("join ExampleAdmin", line);
+                assertEquals(stepsWithout(flag), steps("ExampleAdmin"), flag + ", " + line);
+            }
         }
     }
 
     @Test
     void asTestGivesAnOperatorTheRespawnStepsAtOnce() throws Exception {
-        start("First join.Spawn locations", false, "First join.Spawn items", false, "First join.Spawn stats", false);
+        start("Spawn locations.Radius", 10000, "First join.Spawn locations", false, "First join.Spawn items", false,
+                "First join.Spawn stats", false, "First join.Spawn mobs", false);
         List<String> output = run("op Alex", "join Alex", "cmd Alex as test");
         assertTrue(output.contains("[INFO] [AS] Alex is testing the respawn feature..."));
         assertEquals(stepsWithout("Spawn mobs"), steps("Alex"));

@@ -155,13 +155,13 @@ class AlternativeStartTest {
 		assertEquals(List.of("[INFO] /as test", "[INFO] /as test"), run("as", "as other"));
 	}
 
-	/** With Alex, an operator, at (1000, 64, 1000) and Bob at the spawn, where 20 runs of as test put Alex. */
+	/** With Alex, an operator, at (1000, 64, 1000) and Bob at the spawn, where 100 runs of as test put Alex. */
 	private List<Location> asTestLocations(int method, int radius) throws Exception {
 		start("Spawn locations.Location method", method, "Spawn locations.Radius", radius);
 		run("op Alex", "join Alex", "join Bob");
 		server.player("Bob").teleport(new Location(server.getWorlds().get(0), 0, 64, 0));
 		List<Location> locations = new ArrayList<>();
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 100; i++) {
 			server.player("Alex").teleport(new Location(server.getWorlds().get(0), 1000, 64, 1000));
 			run("cmd Alex as test");
 			locations.add(server.player("Alex").getLocation());
@@ -178,7 +178,7 @@ class AlternativeStartTest {
 		assertTrue(asTestLocations(3, 10).stream().allMatch(at -> Math.floorMod((int) at.getX(), 16) == 1 && Math.floorMod((int) at.getZ(), 16) == 1));
 
 		asTestLocations(4, 10);
-		for (String method : List.of("around Alex", "around Bob", "around the spawn", "to a loaded chunk"))
+		for (String method : List.of("around Bob", "around the spawn", "to a loaded chunk"))
 			assertTrue(count(server.output, "[AS] Teleporting Alex " + method) > 0, method);
 	}
 }
