@@ -29,6 +29,20 @@ public class Location {
         return z;
     }
 
+    /** The block column that x lies in. */
+    public int getBlockX() {
+        return (int) Math.floor(x);
+    }
+
+    public int getBlockZ() {
+        return (int) Math.floor(z);
+    }
+
+    @Override
+    public Location clone() {
+        return new Location(world, x, y, z);
+    }
+
     /** Changes this Location and returns it. */
     public Location add(double dx, double dy, double dz) {
         x += dx;

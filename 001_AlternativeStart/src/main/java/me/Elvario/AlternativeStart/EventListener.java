@@ -120,10 +120,9 @@ class EventListener implements Listener {
 
                 for (EntityType eType : entities) {
                     if (eType.name().equalsIgnoreCase(type.toString())) {
-                        // Location.add changes loc in place, so each mob is offset from the
-                        // previous one and the caller's Location moves too. Each offset is 2 minus
-                        // a value in [0, 4), which gives -2 to 2 per axis.
-                        loc.getWorld().spawnEntity(loc.add(2 - Main.randDouble(0, 4), 0, 2 - Main.randDouble(0, 4)), eType);
+                        // Each mob goes around a copy of loc, so the caller's Location stays. Each
+                        // offset is 2 minus a value in [0, 4), which gives -2 to 2 per axis.
+                        loc.getWorld().spawnEntity(loc.clone().add(2 - Main.randDouble(0, 4), 0, 2 - Main.randDouble(0, 4)), eType);
                     }
                 }
             }
@@ -195,10 +194,10 @@ class EventListener implements Listener {
             // After the setRespawnLocation above, this is the plugin's chosen location.
             if (rSpawnMobs) setStartMobs(e.getRespawnLocation());
 
-            e.getPlayer().getWorld().spawnParticle(Particle.CLOUD, e.getPlayer().getLocation(), 0);
-            e.getPlayer().getWorld().spawnParticle(Particle.CLOUD, e.getPlayer().getLocation(), 0, (-2) + Main.randDouble(0, 4), (-2) + Main.randDouble(0, 4), (-2) + Main.randDouble(0, 4));
-            e.getPlayer().getWorld().spawnParticle(Particle.CLOUD, e.getPlayer().getLocation(), 0, (-2) + Main.randDouble(0, 4), (-2) + Main.randDouble(0, 4), (-2) + Main.randDouble(0, 4));
-            e.getPlayer().getWorld().spawnParticle(Particle.CLOUD, e.getPlayer().getLocation(), 0, (-2) + Main.randDouble(0, 4), (-2) + Main.randDouble(0, 4), (-2) + Main.randDouble(0, 4));
+            e.getRespawnLocation().getWorld().spawnParticle(Particle.CLOUD, e.getRespawnLocation(), 0);
+            e.getRespawnLocation().getWorld().spawnParticle(Particle.CLOUD, e.getRespawnLocation(), 0, (-2) + Main.randDouble(0, 4), (-2) + Main.randDouble(0, 4), (-2) + Main.randDouble(0, 4));
+            e.getRespawnLocation().getWorld().spawnParticle(Particle.CLOUD, e.getRespawnLocation(), 0, (-2) + Main.randDouble(0, 4), (-2) + Main.randDouble(0, 4), (-2) + Main.randDouble(0, 4));
+            e.getRespawnLocation().getWorld().spawnParticle(Particle.CLOUD, e.getRespawnLocation(), 0, (-2) + Main.randDouble(0, 4), (-2) + Main.randDouble(0, 4), (-2) + Main.randDouble(0, 4));
         }
     }
 
@@ -256,7 +255,7 @@ class EventListener implements Listener {
         double teleportX = teleportPlayer.getLocation().getX() + ((Main.randDouble(0, radius*2)) - radius);
         double teleportZ = teleportPlayer.getLocation().getZ() + ((Main.randDouble(0, radius*2)) - radius);
 
-        int teleportSurfaceY = world.getHighestBlockYAt((int) teleportX, (int) teleportZ);
+        int teleportSurfaceY = world.getHighestBlockYAt((int) Math.floor(teleportX), (int) Math.floor(teleportZ));
 
         // "yes", "always" and "true" (any case) always try a cave spawn, and "random" does so half
         // the time. Anything else stays on the surface.
@@ -272,12 +271,12 @@ class EventListener implements Listener {
 
                 plugin.getLogger().info("Checking cave spawn");
 
-                while (!world.getBlockAt((int) teleportX, teleportSurfaceY, (int) teleportZ).isEmpty() &&
-                        !world.getBlockAt((int) teleportX, teleportSurfaceY + 1, (int) teleportZ).isEmpty() &&
-                        world.getBlockAt((int) teleportX, teleportSurfaceY - 1, (int) teleportZ).isEmpty()) {
+                while (!world.getBlockAt((int) Math.floor(teleportX), teleportSurfaceY, (int) Math.floor(teleportZ)).isEmpty() &&
+                        !world.getBlockAt((int) Math.floor(teleportX), teleportSurfaceY + 1, (int) Math.floor(teleportZ)).isEmpty() &&
+                        world.getBlockAt((int) Math.floor(teleportX), teleportSurfaceY - 1, (int) Math.floor(teleportZ)).isEmpty()) {
 
                     teleportSurfaceY -= 1;
-                    if (teleportSurfaceY < 1) teleportToRPlayer(player);
+                    if (teleportSurfaceY < 1) return teleportToRPlayer(player);
                 }
             }
         } else {
@@ -307,18 +306,20 @@ class EventListener implements Listener {
         if (caveSpawn.equalsIgnoreCase("yes") || caveSpawn.equalsIgnoreCase("always") || caveSpawn.equalsIgnoreCase("true") ||
                 (caveSpawn.equalsIgnoreCase("random") && (Main.randInt(0, 1) == 0))) {
 
+            // The search looks at the spawn's column plus the offsets.
+            Location column = world.getSpawnLocation().add(teleportX, 0, teleportZ);
             for (byte i = 0; i <= caveSpawnModifier; i++) {
 
                 teleportSurfaceY -= 2;
 
                 plugin.getLogger().info("Checking cave spawn");
 
-                while (!world.getBlockAt((int) teleportX, teleportSurfaceY, (int) teleportZ).isEmpty() &&
-                        !world.getBlockAt((int) teleportX, teleportSurfaceY + 1, (int) teleportZ).isEmpty() &&
-                        world.getBlockAt((int) teleportX, teleportSurfaceY - 1, (int) teleportZ).isEmpty()) {
+                while (!world.getBlockAt(column.getBlockX(), teleportSurfaceY, column.getBlockZ()).isEmpty() &&
+                        !world.getBlockAt(column.getBlockX(), teleportSurfaceY + 1, column.getBlockZ()).isEmpty() &&
+                        world.getBlockAt(column.getBlockX(), teleportSurfaceY - 1, column.getBlockZ()).isEmpty()) {
 
                     teleportSurfaceY -= 1;
-                    if (teleportSurfaceY < 1) teleportToSpawn(player);
+                    if (teleportSurfaceY < 1) return teleportToSpawn(player);
                 }
             }
         } else {
@@ -373,7 +374,7 @@ class EventListener implements Listener {
                         world.getBlockAt(teleportX, teleportSurfaceY - 1, teleportZ).isEmpty()) {
 
                     teleportSurfaceY -= 1;
-                    if (teleportSurfaceY < 1) teleportToLoaded(player);
+                    if (teleportSurfaceY < 1) return teleportToLoaded(player);
                 }
             }
         } else {
@@ -403,7 +404,7 @@ class EventListener implements Listener {
         double teleportX = randEntityLoc.getX() + ((Main.randDouble(0, radius*2)) - radius);
         double teleportZ = randEntityLoc.getZ() + ((Main.randDouble(0, radius*2)) - radius);
 
-        int teleportSurfaceY = world.getHighestBlockYAt((int) teleportX, (int) teleportZ);
+        int teleportSurfaceY = world.getHighestBlockYAt((int) Math.floor(teleportX), (int) Math.floor(teleportZ));
 
         if (caveSpawn.equalsIgnoreCase("yes") || caveSpawn.equalsIgnoreCase("always") || caveSpawn.equalsIgnoreCase("true") ||
                 (caveSpawn.equalsIgnoreCase("random") && (Main.randInt(0, 1) == 0))) {
@@ -414,12 +415,12 @@ class EventListener implements Listener {
 
                 plugin.getLogger().info("Checking cave spawn");
 
-                while (!world.getBlockAt((int) teleportX, teleportSurfaceY, (int) teleportZ).isEmpty() &&
-                        !world.getBlockAt((int) teleportX, teleportSurfaceY + 1, (int) teleportZ).isEmpty() &&
-                        world.getBlockAt((int) teleportX, teleportSurfaceY - 1, (int) teleportZ).isEmpty()) {
+                while (!world.getBlockAt((int) Math.floor(teleportX), teleportSurfaceY, (int) Math.floor(teleportZ)).isEmpty() &&
+                        !world.getBlockAt((int) Math.floor(teleportX), teleportSurfaceY + 1, (int) Math.floor(teleportZ)).isEmpty() &&
+                        world.getBlockAt((int) Math.floor(teleportX), teleportSurfaceY - 1, (int) Math.floor(teleportZ)).isEmpty()) {
 
                     teleportSurfaceY -= 1;
-                    if (teleportSurfaceY < 1) teleportToEntity(player);
+                    if (teleportSurfaceY < 1) return teleportToEntity(player);
                 }
             }
         } else {

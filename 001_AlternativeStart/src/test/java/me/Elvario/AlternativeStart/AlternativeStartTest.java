@@ -62,8 +62,8 @@ class AlternativeStartTest {
     }
 
     /**
-     * Which start steps a player alone on the server has got: moved off the spawn (the mob spawns
-     * shift the Location that they are given by up to 6 blocks), items, stats, mobs.
+     * Which start steps a player alone on the server has got: moved off the spawn, items, stats,
+     * mobs.
      */
     private Set<String> steps(String name) {
         Player player = server.player(name);
@@ -186,6 +186,16 @@ class AlternativeStartTest {
         assertEquals(respawned.toString(), alex.getLocation().toString());
         assertEquals("[] 20.0 0", alex.getInventory() + " " + alex.health + " " + alex.level);
         assertEquals(0, count(output, "Particle CLOUD"));
+    }
+
+    @Test
+    void respawnMobsLeaveTheChosenLocationWhereItIs() throws Exception {
+        for (String line : List.of("die ExampleAdmin", "cmd ExampleAdmin as test")) {
+            start("Spawn locations.Location methods", List.of(2), "Spawn locations.Radius", 0, "Spawn locations.Cave spawns.Use", "never",
+                    "First join.Spawn mobs", false, "Respawn.Spawn mobs", true);
+            run("join ExampleAdmin", line);
+            assertEquals("(0.0, 64.0, 0.0) 2", server.player("ExampleAdmin").getLocation() + " " + mobs().size(), line);
+        }
     }
 
     @Test

@@ -68,7 +68,7 @@ class EventListener implements Listener {
 						if (item != null) player.getInventory().addItem((ItemStack) item);
 					}
 				}
-				player.getWorld().spawnParticle(Particle.CLOUD, player.getLocation(), 1);
+				e.getRespawnLocation().getWorld().spawnParticle(Particle.CLOUD, e.getRespawnLocation(), 1);
 			
 			}
 		}
@@ -115,8 +115,8 @@ class EventListener implements Listener {
 		else world = player.getWorld();
 		teleportX = teleportPlayer.getLocation().getX() + (Main.randDouble(0,radius*2)-radius);
 		teleportZ = teleportPlayer.getLocation().getZ() + (Main.randDouble(0,radius*2)-radius);
-		// The (int) cast truncates toward zero, so X = -0.5 maps to block column 0.
-		teleportSurfaceY = world.getHighestBlockYAt((int) teleportX, (int) teleportZ);
+		// Math.floor gives the block column, so X = -0.5 maps to column -1.
+		teleportSurfaceY = world.getHighestBlockYAt((int) Math.floor(teleportX), (int) Math.floor(teleportZ));
 		if (this.caveSpawn) {
 			--teleportSurfaceY; --teleportSurfaceY;
 			while (!world.getBlockAt((int) teleportX, (int) teleportSurfaceY, (int) teleportZ).isEmpty() && !world.getBlockAt((int) teleportX, (int) teleportSurfaceY+1, (int) teleportZ).isEmpty() && world.getBlockAt((int) teleportX, (int) teleportSurfaceY-1, (int) teleportZ).isEmpty()) {
