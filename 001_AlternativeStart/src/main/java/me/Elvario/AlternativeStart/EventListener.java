@@ -301,13 +301,13 @@ class EventListener implements Listener {
         double teleportX = (Main.randDouble(0, radius*2)) - radius;
         double teleportZ = (Main.randDouble(0, radius*2)) - radius;
 
-        int teleportSurfaceY = world.getHighestBlockYAt(world.getSpawnLocation().add(teleportX, 0, teleportZ));
+        // The surface and the cave search look at the spawn's column plus the offsets.
+        Location column = world.getSpawnLocation().add(teleportX, 0, teleportZ);
+        int teleportSurfaceY = world.getHighestBlockYAt(column);
 
         if (caveSpawn.equalsIgnoreCase("yes") || caveSpawn.equalsIgnoreCase("always") || caveSpawn.equalsIgnoreCase("true") ||
                 (caveSpawn.equalsIgnoreCase("random") && (Main.randInt(0, 1) == 0))) {
 
-            // The search looks at the spawn's column plus the offsets.
-            Location column = world.getSpawnLocation().add(teleportX, 0, teleportZ);
             for (byte i = 0; i <= caveSpawnModifier; i++) {
 
                 teleportSurfaceY -= 2;
