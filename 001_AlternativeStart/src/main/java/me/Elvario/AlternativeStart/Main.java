@@ -115,8 +115,8 @@ public class Main extends JavaPlugin {
 
         ArrayList<Player> players = new ArrayList<>();
 
-        for (World thisWolrd : Bukkit.getServer().getWorlds()) {
-            for (Player player : thisWolrd.getPlayers()) {
+        for (World world : Bukkit.getServer().getWorlds()) {
+            for (Player player : world.getPlayers()) {
                 players.add(player);
                 Bukkit.getLogger().info("Adding " + player + " to " + players);
             }

@@ -91,8 +91,8 @@ public class Main extends JavaPlugin {
 	 */
 	static Player getRandomPlayer(Player escapePlayer) {
 		List<Player> players = new ArrayList<Player>();
-		for (World thisWolrd : Bukkit.getServer().getWorlds()) {
-			for (Player player : thisWolrd.getPlayers()) {
+		for (World world : Bukkit.getServer().getWorlds()) {
+			for (Player player : world.getPlayers()) {
 				players.add(player);
 				Bukkit.getLogger().info("Adding " + player + " to " + players);
 			}
