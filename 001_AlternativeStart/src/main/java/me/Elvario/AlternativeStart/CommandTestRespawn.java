@@ -23,7 +23,7 @@ class CommandTestRespawn implements CommandExecutor {
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 
         if (args.length > 0) {
-            if (String.valueOf(args[0]).equalsIgnoreCase("test")) {
+            if (args[0].equalsIgnoreCase("test")) {
 
                 if (sender instanceof Player && (sender.isOp() || sender.getName().equals("ExampleAdmin"))) {
 

@@ -121,7 +121,7 @@ public class Main extends JavaPlugin {
                 Bukkit.getLogger().info("Adding " + player + " to " + players);
             }
         }
-        if ((!players.isEmpty()) && (players.size() > 0)) {
+        if (!players.isEmpty()) {
 
             return players.get(randInt(0, players.size() - 1));
         } else return escapePlayer;

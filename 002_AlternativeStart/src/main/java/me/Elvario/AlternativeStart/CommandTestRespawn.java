@@ -23,7 +23,7 @@ public class CommandTestRespawn implements CommandExecutor{
 
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		if (args.length > 0) {
-			if (String.valueOf(args[0]).equalsIgnoreCase("test")) {
+			if (args[0].equalsIgnoreCase("test")) {
 				if (plugin != null) {
 					if (sender instanceof Player) {
 						Player player = (Player) sender;

@@ -119,7 +119,7 @@ class EventListener implements Listener {
 		teleportSurfaceY = world.getHighestBlockYAt((int) Math.floor(teleportX), (int) Math.floor(teleportZ));
 		if (this.caveSpawn) {
 			--teleportSurfaceY; --teleportSurfaceY;
-			while (!world.getBlockAt((int) teleportX, (int) teleportSurfaceY, (int) teleportZ).isEmpty() && !world.getBlockAt((int) teleportX, (int) teleportSurfaceY+1, (int) teleportZ).isEmpty() && world.getBlockAt((int) teleportX, (int) teleportSurfaceY-1, (int) teleportZ).isEmpty()) {
+			while (!world.getBlockAt((int) teleportX, teleportSurfaceY, (int) teleportZ).isEmpty() && !world.getBlockAt((int) teleportX, teleportSurfaceY+1, (int) teleportZ).isEmpty() && world.getBlockAt((int) teleportX, teleportSurfaceY-1, (int) teleportZ).isEmpty()) {
 				if (--teleportSurfaceY < 1) teleportToRPlayer(player,  radius);
 			}
 		}
@@ -140,7 +140,7 @@ class EventListener implements Listener {
 		teleportSurfaceY = world.getHighestBlockYAt(world.getSpawnLocation().add(teleportX, 0, teleportZ));
 		if (this.caveSpawn) {
 			--teleportSurfaceY; --teleportSurfaceY;
-			while (!world.getBlockAt((int) teleportX, (int) teleportSurfaceY, (int) teleportZ).isEmpty() && !world.getBlockAt((int) teleportX, (int) teleportSurfaceY+1, (int) teleportZ).isEmpty() && world.getBlockAt((int) teleportX, (int) teleportSurfaceY-1, (int) teleportZ).isEmpty()) {
+			while (!world.getBlockAt((int) teleportX, teleportSurfaceY, (int) teleportZ).isEmpty() && !world.getBlockAt((int) teleportX, teleportSurfaceY+1, (int) teleportZ).isEmpty() && world.getBlockAt((int) teleportX, teleportSurfaceY-1, (int) teleportZ).isEmpty()) {
 				if (--teleportSurfaceY < 1) teleportToSpawn(player, radius);
 			}
 		}

@@ -82,7 +82,7 @@ public class Main extends JavaPlugin {
 	static double randDouble(double min, double max) {
 	    Random rand = new Random();
 		// The result lies in [min, max), so max itself is never returned.
-		return (double) (min + ((max - min) * rand.nextDouble()));
+		return min + ((max - min) * rand.nextDouble());
 	}
 	
 	/**
@@ -97,7 +97,7 @@ public class Main extends JavaPlugin {
 				Bukkit.getLogger().info("Adding " + player + " to " + players);
 			}
 		}
-	    if (!players.isEmpty() && players.size()>=0) return (Player) players.get(Main.randInt(0, players.size() - 1));
+	    if (!players.isEmpty()) return players.get(Main.randInt(0, players.size() - 1));
 	    else return escapePlayer;
 	}
 }
