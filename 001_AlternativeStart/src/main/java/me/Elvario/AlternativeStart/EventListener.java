@@ -80,9 +80,7 @@ class EventListener implements Listener {
     private Object getRandomArrayValue(Object[] array) {
 
         if (array != null && array.length > 0) {
-            int i = array.length - 1;
-            if (i < 0) i = 0;
-            return array[Main.randInt(0, i)];
+            return array[Main.randInt(0, array.length - 1)];
         }
         return 0;
     }
@@ -116,9 +114,7 @@ class EventListener implements Listener {
         for (Object type : entityTypes) {
 
             if (type != null) {
-                EntityType[] entities = EntityType.values();
-
-                for (EntityType eType : entities) {
+                for (EntityType eType : EntityType.values()) {
                     if (eType.name().equalsIgnoreCase(type.toString())) {
                         // Each mob goes around a copy of loc, so the caller's Location stays. Each
                         // offset is 2 minus a value in [0, 4), which gives -2 to 2 per axis.
@@ -294,7 +290,7 @@ class EventListener implements Listener {
         plugin.getLogger().info("Teleporting " + player.getName() + " around the spawn");
         World world;
 
-        if (!(Bukkit.getWorlds().get(0) == null))
+        if (Bukkit.getWorlds().get(0) != null)
             world = Bukkit.getWorlds().get(0);
         else world = player.getWorld();
 
@@ -339,7 +335,7 @@ class EventListener implements Listener {
         plugin.getLogger().info("Teleporting " + player.getName() + " to a loaded chunk");
         World world;
 
-        if (!(Bukkit.getWorlds().get(0).getLoadedChunks() == null))
+        if (Bukkit.getWorlds().get(0).getLoadedChunks() != null)
             world = Bukkit.getWorlds().get(0);
         else world = player.getWorld();
 
