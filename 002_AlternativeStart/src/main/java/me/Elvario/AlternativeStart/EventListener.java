@@ -118,7 +118,7 @@ class EventListener implements Listener {
 		// Math.floor gives the block column, so X = -0.5 maps to column -1.
 		teleportSurfaceY = world.getHighestBlockYAt((int) Math.floor(teleportX), (int) Math.floor(teleportZ));
 		if (this.caveSpawn) {
-			--teleportSurfaceY; --teleportSurfaceY;
+			teleportSurfaceY -= 2;
 			while (!world.getBlockAt((int) teleportX, teleportSurfaceY, (int) teleportZ).isEmpty() && !world.getBlockAt((int) teleportX, teleportSurfaceY+1, (int) teleportZ).isEmpty() && world.getBlockAt((int) teleportX, teleportSurfaceY-1, (int) teleportZ).isEmpty()) {
 				if (--teleportSurfaceY < 1) teleportToRPlayer(player,  radius);
 			}
@@ -139,7 +139,7 @@ class EventListener implements Listener {
 		// Surface height is read at the world spawn plus the random offset.
 		teleportSurfaceY = world.getHighestBlockYAt(world.getSpawnLocation().add(teleportX, 0, teleportZ));
 		if (this.caveSpawn) {
-			--teleportSurfaceY; --teleportSurfaceY;
+			teleportSurfaceY -= 2;
 			while (!world.getBlockAt((int) teleportX, teleportSurfaceY, (int) teleportZ).isEmpty() && !world.getBlockAt((int) teleportX, teleportSurfaceY+1, (int) teleportZ).isEmpty() && world.getBlockAt((int) teleportX, teleportSurfaceY-1, (int) teleportZ).isEmpty()) {
 				if (--teleportSurfaceY < 1) teleportToSpawn(player, radius);
 			}
@@ -175,7 +175,7 @@ class EventListener implements Listener {
 		teleportSurfaceY = world.getHighestBlockYAt(teleportX, teleportZ);
 		
 		if (this.caveSpawn) {
-			--teleportSurfaceY; --teleportSurfaceY;
+			teleportSurfaceY -= 2;
 			while (!world.getBlockAt(teleportX, teleportSurfaceY, teleportZ).isEmpty() && !world.getBlockAt(teleportX, teleportSurfaceY+1, teleportZ).isEmpty() && world.getBlockAt(teleportX, teleportSurfaceY-1, teleportZ).isEmpty()) {
 				if (--teleportSurfaceY < 1) teleportToLoaded(player);
 			}
